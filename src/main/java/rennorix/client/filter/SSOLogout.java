@@ -1,0 +1,46 @@
+package rennorix.client.filter;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpSession;
+
+import rennorix.util.ClearSessionManagerThread;
+
+public class SSOLogout implements Filter{
+
+	public void destroy() {
+	}
+
+	public void doFilter(ServletRequest request, ServletResponse response,
+			FilterChain filterChain) throws IOException, ServletException {
+		String requestIp = request.getRemoteAddr();
+        if (requestIp == null || requestIp == null || !requestIp.equalsIgnoreCase(requestIp)) {
+        	filterChain.doFilter(request, response);
+        }
+        
+        String sessionid = request.getParameter("sessionid");
+        String returnMessage = "";
+		if (null != sessionid && !sessionid.trim().equals("")) {
+			HttpSession session = (HttpSession)AuthenFilter.sessionMap.get(sessionid);
+			if (session != null){
+				try{
+					session.invalidate();
+				}catch(Exception e){
+				}
+			}
+		}else{
+			returnMessage ="";
+		}
+	}
+
+	public void init(FilterConfig config) throws ServletException {
+		Thread t=new ClearSessionManagerThread();
+		t.start();
+	}
+}
