@@ -1,0 +1,1 @@
+<html><body>Signed in as <%= request.getRemoteUser() %></body></html>
