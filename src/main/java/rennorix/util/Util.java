@@ -37,9 +37,7 @@ public class Util {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			answer = factory.newDocumentBuilder().parse(validateUrl + "?service=" + service + "&ticket=" + URLEncoder.encode(ticket));
-		} catch (ParserConfigurationException e) {
-			throw new ServletException(e);
-		} catch (SAXException e) {
+		} catch (ParserConfigurationException | SAXException e) {
 			throw new ServletException(e);
 		}
 		Element failure = (Element) answer.getElementsByTagNameNS(CAS_NS, "authenticationFailure").item(0);

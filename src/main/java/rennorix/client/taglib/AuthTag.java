@@ -37,9 +37,7 @@ public class AuthTag extends BodyTagSupport {
 			}
 			return Util.authenticate(request, (HttpServletResponse) pageContext.getResponse(), casLogin,
 					casValidate, service, authorizedProxies) ? EVAL_PAGE : SKIP_PAGE;
-		} catch (ServletException e) {
-			throw new JspTagException(e.getMessage());
-		} catch (IOException e) {
+		} catch (ServletException | IOException e) {
 			throw new JspTagException(e.getMessage());
 		}
 	}
