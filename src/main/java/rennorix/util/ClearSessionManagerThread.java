@@ -33,27 +33,29 @@ public class ClearSessionManagerThread extends Thread{
 
 	@SuppressWarnings("unchecked")
 	private void cleanSession() {
-	 Iterator it= AuthenFilter.sessionMap.getMap().entrySet().iterator();
-	 List remover = new ArrayList();
-	 String key="";
-	 while(it.hasNext()){
-	  Map.Entry entry = (Map.Entry) it.next();   
-      key =(String)entry.getKey();	
-      HttpSession session =(HttpSession)entry.getValue();
-      String user="";
-	  try {
-		  user =(String)session.getAttribute(AuthenFilter.CAS_FILTER_USER);
-	  } catch (Exception e) {
-	  }
-      if(!(session != null) || user==null || "".equals(user) || "null".equals(user)) {
-      	remover.add(key);
-	  }
-	 }
+	 synchronized (AuthenFilter.sessionMap) {
+		 Iterator it= AuthenFilter.sessionMap.getMap().entrySet().iterator();
+		 List remover = new ArrayList();
+		 String key="";
+		 while(it.hasNext()){
+		  Map.Entry entry = (Map.Entry) it.next();   
+	      key =(String)entry.getKey();	
+	      HttpSession session =(HttpSession)entry.getValue();
+	      String user="";
+		  try {
+			  user =(String)session.getAttribute(AuthenFilter.CAS_FILTER_USER);
+		  } catch (Exception e) {
+		  }
+	      if(!(session != null) || user==null || "".equals(user) || "null".equals(user)) {
+	      	remover.add(key);
+		  }
+		 }
 
-	  //用移去的方式去减少.
-	  for(Iterator iter = remover.iterator(); iter.hasNext();) {
-	   key = iter.next().toString();
-	   AuthenFilter.sessionMap.get(key);
-	  }
+		  //用移去的方式去减少.
+		  for(Iterator iter = remover.iterator(); iter.hasNext();) {
+		   key = iter.next().toString();
+		   AuthenFilter.sessionMap.get(key);
+		  }
+	 }
 	 }
 }

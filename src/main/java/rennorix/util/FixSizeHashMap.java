@@ -14,7 +14,7 @@ public class FixSizeHashMap {
 		this.size=size;
 	}
 
-	public void put(String key, HttpSession value) {
+	public synchronized void put(String key, HttpSession value) {
 		if(hashMap.size() >= this.size){
 			Set<String> keySet = hashMap.keySet();
 			Iterator<String> iterator = keySet.iterator();
@@ -27,7 +27,7 @@ public class FixSizeHashMap {
 		hashMap.put(key, value);
 	}
 
-	public HttpSession get(String key) {
+	public synchronized HttpSession get(String key) {
 		return hashMap.remove(key);
 	}
 

@@ -94,6 +94,9 @@ public class LDAPAuthen {
 			if (table != null) {
 				if (table.get("") != null) {
 					String userDN = (String) table.get("");
+					if (password == null || "".equals(password)) {
+						return null;
+					}
 
 					Control[] connCtls = new Control[] {};
 					ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);

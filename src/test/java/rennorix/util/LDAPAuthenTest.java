@@ -37,6 +37,7 @@ public class LDAPAuthenTest {
 			assertEquals("alice@example.com", user.get("mail"));
 			assertEquals("uid=alice,ou=deptment,ou=corp,dc=example,dc=com", user.get(""));
 			assertNull(new LDAPAuthen(env).authenUser("alice", "wrong"));
+			assertNull(new LDAPAuthen(env).authenUser("alice", ""));
 			assertNull(new LDAPAuthen(env).authenUser("nobody", "secret"));
 		} finally {
 			server.shutDown(true);

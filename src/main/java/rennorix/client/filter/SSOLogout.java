@@ -13,6 +13,7 @@ import javax.servlet.http.HttpSession;
 import rennorix.util.ClearSessionManagerThread;
 
 public class SSOLogout implements Filter{
+	private String serverIp;
 
 	public void destroy() {
 	}
@@ -20,8 +21,9 @@ public class SSOLogout implements Filter{
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain filterChain) throws IOException, ServletException {
 		String requestIp = request.getRemoteAddr();
-        if (requestIp == null || requestIp == null || !requestIp.equalsIgnoreCase(requestIp)) {
+        if (serverIp == null || requestIp == null || !requestIp.equalsIgnoreCase(serverIp)) {
         	filterChain.doFilter(request, response);
+        	return;
         }
         
         String sessionid = request.getParameter("sessionid");
@@ -40,6 +42,7 @@ public class SSOLogout implements Filter{
 	}
 
 	public void init(FilterConfig config) throws ServletException {
+		serverIp = config.getInitParameter("ssoclientagent.serverip");
 		Thread t=new ClearSessionManagerThread();
 		t.start();
 	}

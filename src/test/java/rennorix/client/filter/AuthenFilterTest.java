@@ -82,9 +82,18 @@ public class AuthenFilterTest {
 		MockHttpSession session = (MockHttpSession) request.getSession();
 		assertSame(session, AuthenFilter.sessionMap.getMap().get(session.getId()));
 
+		SSOLogout logoutFilter = new SSOLogout();
+		MockFilterConfig config = new MockFilterConfig();
+		config.addInitParameter("ssoclientagent.serverip", "127.0.0.1");
+		logoutFilter.init(config);
 		MockHttpServletRequest logout = new MockHttpServletRequest("GET", "/ssologout");
 		logout.addParameter("sessionid", session.getId());
-		new SSOLogout().doFilter(logout, new MockHttpServletResponse(), new MockFilterChain());
+		logout.setRemoteAddr("192.0.2.1");
+		logoutFilter.doFilter(logout, new MockHttpServletResponse(), chain = new MockFilterChain());
+		assertSame(logout, chain.getRequest());
+		assertFalse(session.isInvalid());
+		logout.setRemoteAddr("127.0.0.1");
+		logoutFilter.doFilter(logout, new MockHttpServletResponse(), new MockFilterChain());
 		assertTrue(session.isInvalid());
 		assertFalse(AuthenFilter.sessionMap.getMap().containsKey(session.getId()));
 	}
