@@ -10,7 +10,7 @@ import javax.servlet.http.HttpSession;
 import rennorix.client.filter.AuthenFilter;
 
 public class ClearSessionManagerThread extends Thread{
-	 private static final int THREADWATIETIME = 216000;
+	 private static final int THREAD_WAIT_TIME = 216000;
 		
 	 public ClearSessionManagerThread() {
 	  setDaemon(true);
@@ -22,7 +22,7 @@ public class ClearSessionManagerThread extends Thread{
 	   synchronized (this) {
 	    try {
 	     /**线程休息216000毫秒**/
-	     this.wait(THREADWATIETIME);
+	     this.wait(THREAD_WAIT_TIME);
 	     cleanSession();
 	    } catch (InterruptedException e) {
 	     e.printStackTrace();

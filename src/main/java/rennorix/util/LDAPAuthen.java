@@ -43,8 +43,8 @@ public class LDAPAuthen {
 
 	// ldap dn 中的根节点
 	private String personRootDn = "ou=deptment,ou=corp,dc=example,dc=com";
-	private String especially = ":uid:";
-	private String filter = "(&(objectClass=person)(uid=" + especially + "))";
+	private String uidPlaceholder = ":uid:";
+	private String filter = "(&(objectClass=person)(uid=" + uidPlaceholder + "))";
 
 	private Hashtable<String, String> env;
 
@@ -124,7 +124,7 @@ public class LDAPAuthen {
 	}
 
 	private Hashtable<String, String> getAttributeByUid(String uid) {
-		Hashtable<String, String> resulte = new Hashtable<String, String>();
+		Hashtable<String, String> attributes = new Hashtable<String, String>();
 
 		DirContext ctx = null;
 		NamingEnumeration answer = null;
@@ -134,7 +134,7 @@ public class LDAPAuthen {
 			SearchControls searchControls = new SearchControls();
 			searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			searchControls.setReturningAttributes(personAttribute);
-			answer = ctx.search(personRootDn, filter.replace(especially, escapeFilterValue(uid)),
+			answer = ctx.search(personRootDn, filter.replace(uidPlaceholder, escapeFilterValue(uid)),
 					searchControls);
 			while (answer.hasMore()) {
 				SearchResult result = (SearchResult) answer.next();
@@ -142,12 +142,12 @@ public class LDAPAuthen {
 						.getAttributes().getAll();
 				while (attrs.hasMore()) {
 					Attribute attr = attrs.next();
-					resulte.put(attr.getID(), (String) attr.get());
+					attributes.put(attr.getID(), (String) attr.get());
 				}
-				resulte.put("", result.getNameInNamespace());
+				attributes.put("", result.getNameInNamespace());
 			}
 
-			return resulte;
+			return attributes;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
