@@ -46,7 +46,7 @@ public class ClearSessionManagerThread extends Thread{
 			  user =(String)session.getAttribute(AuthenFilter.CAS_FILTER_USER);
 		  } catch (Exception e) {
 		  }
-	      if(!(session != null) || user==null || "".equals(user) || "null".equals(user)) {
+	      if(session == null || user==null || "".equals(user) || "null".equals(user)) {
 	      	remover.add(key);
 		  }
 		 }

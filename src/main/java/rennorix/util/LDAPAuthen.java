@@ -53,7 +53,6 @@ public class LDAPAuthen {
 	}
 	
 	protected LdapContext getConnection() throws Exception {
-		LdapContext ctx = null;
 		env.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
 		env.put(Context.PROVIDER_URL, env.get("ssoclientagent.ldapurl"));
 		env.put(Context.SECURITY_AUTHENTICATION, SECURITY_AUTHENTICATION);
@@ -68,8 +67,7 @@ public class LDAPAuthen {
 		env.put("com.sun.jndi.ldap.connect.pool.prefsize", "10");
 		env.put("com.sun.jndi.ldap.connect.pool.maxsize", "100");
 
-		ctx = new InitialLdapContext(env, null);
-		return ctx;
+		return new InitialLdapContext(env, null);
 	}
 
 	protected void close(DirContext connection) {
@@ -93,7 +91,7 @@ public class LDAPAuthen {
 			Hashtable<String, String> table = this.getAttributeByUid(username);
 			if (table != null) {
 				if (table.get("") != null) {
-					String userDN = (String) table.get("");
+					String userDN = table.get("");
 					if (password == null || "".equals(password)) {
 						return null;
 					}
@@ -114,9 +112,9 @@ public class LDAPAuthen {
 			e.printStackTrace();
 		} finally {
 			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL,
-					(String) env.get("ssoclientagent.ldapuser"));
+					env.get("ssoclientagent.ldapuser"));
 			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS,
-					(String) env.get("ssoclientagent.ldappass"));
+					env.get("ssoclientagent.ldappass"));
 			ctx.reconnect(ctx.getConnectControls());
 			ctx.close();
 		}

@@ -27,23 +27,19 @@ public class SSOLogout implements Filter{
         }
         
         String sessionid = request.getParameter("sessionid");
-        String returnMessage = "";
 		if (null != sessionid && !sessionid.trim().equals("")) {
-			HttpSession session = (HttpSession)AuthenFilter.sessionMap.get(sessionid);
+			HttpSession session = AuthenFilter.sessionMap.get(sessionid);
 			if (session != null){
 				try{
 					session.invalidate();
 				}catch(Exception e){
 				}
 			}
-		}else{
-			returnMessage ="";
 		}
 	}
 
 	public void init(FilterConfig config) throws ServletException {
 		serverIp = config.getInitParameter("ssoclientagent.serverip");
-		Thread t=new ClearSessionManagerThread();
-		t.start();
+		new ClearSessionManagerThread().start();
 	}
 }
