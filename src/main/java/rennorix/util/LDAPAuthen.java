@@ -86,15 +86,15 @@ public class LDAPAuthen {
 	}
 
 	public Hashtable<String, String> authenUser(String username, String password) throws Exception {
+		if (password == null || "".equals(password)) {
+			return null;
+		}
 		LdapContext ctx = getConnection();
 		try {
 			Hashtable<String, String> table = this.getAttributeByUid(username);
 			if (table != null) {
 				if (table.get("") != null) {
 					String userDN = table.get("");
-					if (password == null || "".equals(password)) {
-						return null;
-					}
 
 					Control[] connCtls = new Control[] {};
 					ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);
